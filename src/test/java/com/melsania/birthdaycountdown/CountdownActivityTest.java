@@ -196,7 +196,7 @@ public class CountdownActivityTest {
     public void setBackgroundImageResultSetsUprightImageAndReturnsPath() throws Exception {
         CountdownActivity activity = start("2026-06-14T12:00", save("1990-06-15", null));
         RelativeLayout layout = activity.findViewById(R.id.relLayout);
-        File file = image(40, 20);
+        File file = image(2000, 1000);
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
@@ -204,8 +204,9 @@ public class CountdownActivityTest {
         shadowOf(activity.getContentResolver()).setCursor(uri, mediaCursor(file.getPath()));
 
         assertEquals(file.getPath(), CountdownActivity.setBackgroundImageResult(333, Activity.RESULT_OK, new Intent().setData(uri), activity, layout));
-        assertEquals(20, background(activity).getWidth());
-        assertEquals(40, background(activity).getHeight());
+        // sampled by 2 for 500 x 500, then turned upright
+        assertEquals(500, background(activity).getWidth());
+        assertEquals(1000, background(activity).getHeight());
 
         assertNull(CountdownActivity.setBackgroundImageResult(1, Activity.RESULT_OK, new Intent().setData(uri), activity, layout));
         assertNull(CountdownActivity.setBackgroundImageResult(333, Activity.RESULT_OK, new Intent(), activity, layout));
