@@ -84,6 +84,13 @@ public class CountdownActivityTest {
         return ((BitmapDrawable) activity.findViewById(R.id.relLayout).getBackground()).getBitmap();
     }
 
+    private RoboCursor mediaCursor(String path) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList("_data"));
+        cursor.setResults(new Object[][]{{path}});
+        return cursor;
+    }
+
     @Test
     public void countdownShowsSavedBirthdayAndTicks() throws Exception {
         CountdownActivity activity = start("2026-06-14T12:00", save("1990-06-15", image(40, 20).getPath()));
@@ -183,13 +190,6 @@ public class CountdownActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("Ada", db.getPerson(other).getName());
         assertEquals(0, db.getReadableDatabase().query("birthdays", null, "id = ?", new String[]{id}, null, null, null).getCount());
-    }
-
-    private RoboCursor mediaCursor(String path) {
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList("_data"));
-        cursor.setResults(new Object[][]{{path}});
-        return cursor;
     }
 
     @Test
