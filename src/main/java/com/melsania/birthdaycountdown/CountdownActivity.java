@@ -138,7 +138,9 @@ public class CountdownActivity extends AppCompatActivity {
                 }
                 // Any exception while opening or decoding is caught below, and the layout keeps
                 // its default background.
-                Bitmap old = BitmapFactory.decodeStream(getContentResolver().openInputStream(myURI));
+                InputStream in = getContentResolver().openInputStream(myURI);
+                Bitmap old = BitmapFactory.decodeStream(in);
+                in.close();
                 Bitmap mutable = old;
                 BitmapDrawable background = new BitmapDrawable(mutable);
                 relLayout.setBackground(background);
@@ -155,13 +157,13 @@ public class CountdownActivity extends AppCompatActivity {
         DateTime now = DateTime.now();
 
 
-        //find birthday this year. the time is set to 0 hours as these objects show day remaining by default so 0 hours will produce the correct day
-        DateTime birthdayThisYear = new DateTime(now.getYear(), birthday.getMonthOfYear(), birthday.getDayOfMonth(), 0, 0);
+        //find birthday this year (29 February falls on the 28th in other years). the time is set to 0 hours as these objects show day remaining by default so 0 hours will produce the correct day
+        DateTime birthdayThisYear = birthday.withYear(now.getYear()).withTimeAtStartOfDay();
 
         //if our birthdayThisYear has already passed then will have to use next year, also don't set to next year if today is the birthday
         if(birthdayThisYear.isBeforeNow() && birthdayThisYear.getDayOfYear() != now.getDayOfYear()){
             //find next birthday
-            DateTime nextBirthday = new DateTime(now.getYear() + 1, birthday.getMonthOfYear(), birthday.getDayOfMonth(), 0, 0);
+            DateTime nextBirthday = birthday.withYear(now.getYear() + 1).withTimeAtStartOfDay();
             birthdayThisYear = nextBirthday;
         }
 
@@ -182,6 +184,15 @@ public class CountdownActivity extends AppCompatActivity {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        //stop the countdown so it no longer ticks for the closed screen
+        if (counter != null) {
+            counter.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -334,7 +345,12 @@ public class CountdownActivity extends AppCompatActivity {
                     try {
                         InputStream is = getContentResolver().openInputStream(uri);
                         if (is != null) {
-                            imagePath = getRealPathFromURI(CountdownActivity.this, uri);
+                            is.close();
+                            String realPath = getRealPathFromURI(CountdownActivity.this, uri);
+                            // providers without a file path, such as cloud photos, keep the content uri
+                            if (!realPath.equals("")) {
+                                imagePath = realPath;
+                            }
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -345,7 +361,9 @@ public class CountdownActivity extends AppCompatActivity {
                 Person person = new Person(id, name, date, imagePath, textSize, textColor);
                 _db.updatePerson(person);
                 // Decodes from the picked URI, not from the resolved file path.
-                Bitmap old = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                InputStream in = getContentResolver().openInputStream(uri);
+                Bitmap old = BitmapFactory.decodeStream(in);
+                in.close();
                 Bitmap mutable = old;
                 BitmapDrawable background = new BitmapDrawable(mutable);
                 relLayout.setBackgroundDrawable(background);
@@ -517,11 +535,15 @@ public class CountdownActivity extends AppCompatActivity {
                 if (cursor == null) {
                     return "";
                 }
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return "";
+                }
                 // Index 0 is the DATA column, the only one in the projection.
                 int columnIndex = 0;
                 String picturePath = cursor.getString(columnIndex);
                 if(picturePath == null || picturePath.equalsIgnoreCase("")) {
+                    cursor.close();
                     return "";
                 }
 

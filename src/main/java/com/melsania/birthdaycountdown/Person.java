@@ -85,12 +85,12 @@ public class Person implements Comparable<Person> {
         DateTime birthday = new DateTime(date);
         DateTime now = DateTime.now();
 
-        // The year difference, reduced by one when the birth date's day of year is today or later.
-        // For example, born on day 100 of 1990, this gives 33 on day 50 of 2024 and on day 100,
-        // and 34 from day 101.
+        // The year difference, reduced by one when this year's birthday is today or later.
+        // For example, born on 10 April 1990, this gives 33 on 1 March 2024 and on 10 April,
+        // and 34 from 11 April.
         int age = now.getYear() - birthday.getYear();
 
-        if(birthday.getDayOfYear() - now.getDayOfYear() >= 0){
+        if(birthday.withYear(now.getYear()).getDayOfYear() - now.getDayOfYear() >= 0){
             age--;
         }
 
@@ -109,11 +109,11 @@ public class Person implements Comparable<Person> {
         DateTime now = DateTime.now();
 
         // Uses the same next-birthday rule as the countdown screen.
-        DateTime birthdayThisYear = new DateTime(now.getYear(), birthday.getMonthOfYear(), birthday.getDayOfMonth(), 0, 0);
+        DateTime birthdayThisYear = birthday.withYear(now.getYear()).withTimeAtStartOfDay();
 
         if(birthdayThisYear.isBeforeNow() && birthdayThisYear.getDayOfYear() != now.getDayOfYear()){
             //find next birthday
-            birthdayThisYear = new DateTime(now.getYear() + 1, birthday.getMonthOfYear(), birthday.getDayOfMonth(), 0, 0);
+            birthdayThisYear = birthday.withYear(now.getYear() + 1).withTimeAtStartOfDay();
         }
 
         long timeRemaining = calculateTimeRemaining(birthdayThisYear);
@@ -125,8 +125,8 @@ public class Person implements Comparable<Person> {
         DateTime birthday = new DateTime(date);
         DateTime now = DateTime.now();
 
-        // Only the day of year is compared; the birth year is ignored.
-        if(birthday.getDayOfYear() == now.getDayOfYear()){
+        // The birthday is moved into this year, so leap years shift no day.
+        if(birthday.withYear(now.getYear()).getDayOfYear() == now.getDayOfYear()){
             return true;
         }
 
@@ -168,9 +168,9 @@ public class Person implements Comparable<Person> {
 
     @Override
     public int compareTo(Person another) {
-        // A birthday today always sorts before the other person.
-        if(this.isBirthdayToday()){
-            return -1;
+        // A birthday today sorts before the other person; two birthdays today compare by days.
+        if(this.isBirthdayToday() != another.isBirthdayToday()){
+            return this.isBirthdayToday() ? -1 : 1;
         }
 
         int otherDays = another.getDaysRemaining();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CountdownActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     private final BirthdaysDatabaseHandler db = new BirthdaysDatabaseHandler(RuntimeEnvironment.getApplication());
+    private ActivityController<CountdownActivity> controller;
 
     @After
     public void resetNow() {
@@ -65,9 +67,9 @@ public class CountdownActivityTest {
     private CountdownActivity start(String now, String id) {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(now).getMillis());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CountdownActivity.class).putExtra("id", id);
-        CountdownActivity activity = Robolectric.buildActivity(CountdownActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CountdownActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private String text(Activity activity, int id) {
@@ -104,6 +106,11 @@ public class CountdownActivityTest {
         assertEquals(Color.RED, name.getCurrentTextColor());
         assertEquals(30f, name.getTextSize(), 0.01);
         assertEquals(40, background(activity).getWidth());
+
+        // 29 February counts down to the 28th in other years
+        CountdownActivity leap = start("2026-02-27T12:00", save("2000-02-29", null));
+        assertEquals("Ada is 26 in:", text(leap, R.id.tvName));
+        assertEquals("0 days", text(leap, R.id.tvDays));
     }
 
     @Test
@@ -170,6 +177,18 @@ public class CountdownActivityTest {
         shadowOf(activity.getContentResolver()).setCursor(photos, mediaCursor(file.getPath()));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photos));
         assertEquals(file.getPath(), db.getPerson(id).getImagePath());
+
+        // a cloud photo with no file path keeps its content URI
+        Uri cloud = Uri.parse("content://com.google.android.apps.photos.content/2");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(cloud, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(cloud.toString(), db.getPerson(id).getImagePath());
     }
 
     @Test
@@ -188,6 +207,10 @@ public class CountdownActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        String seconds = text(activity, R.id.tvSecs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(seconds, text(activity, R.id.tvSecs));
         assertEquals("Ada", db.getPerson(other).getName());
         assertEquals(0, db.getReadableDatabase().query("birthdays", null, "id = ?", new String[]{id}, null, null, null).getCount());
     }

@@ -43,6 +43,19 @@ public class PersonTest {
     }
 
     @Test
+    public void leapYearsShiftNoBirthday() {
+        Person marchFirst = born("2025-03-01T12:00", "2000-03-01");
+        assertTrue(marchFirst.isBirthdayToday());
+        Person dayAfter = born("2025-03-02T12:00", "2000-03-01");
+        assertEquals(25, dayAfter.getAge());
+
+        Person leapDay = born("2026-02-27T12:00", "2000-02-29");
+        assertEquals(0, leapDay.getDaysRemaining());
+        Person leapDayPassed = born("2028-03-01T12:00", "2000-02-29");
+        assertEquals(363, leapDayPassed.getDaysRemaining());
+    }
+
+    @Test
     public void sortsByNextBirthdayWithTodayFirst() {
         DateTimeUtils.setCurrentMillisFixed(new DateTime("2026-06-15T12:00").getMillis());
         Person inTenDays = new Person("1", "A", "1980-06-25", null, 45, 0);
@@ -52,5 +65,8 @@ public class PersonTest {
         List<Person> people = new ArrayList<>(Arrays.asList(inTenDays, lastWeek, inTwoDays, today));
         Collections.sort(people);
         assertEquals(Arrays.asList(today, inTwoDays, inTenDays, lastWeek), people);
+        Person alsoToday = new Person("5", "E", "1995-06-15", null, 45, 0);
+        assertEquals(0, today.compareTo(alsoToday));
+        assertEquals(0, alsoToday.compareTo(today));
     }
 }
