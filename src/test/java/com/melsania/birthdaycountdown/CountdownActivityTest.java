@@ -23,8 +23,10 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -167,26 +169,21 @@ public class CountdownActivityTest {
         // a Google Photos URI is saved as the file path that the media store gives for it
         File file = image(40, 20);
         Uri photos = Uri.parse("content://com.google.android.apps.photos.content/1");
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photos, () -> {
+        Supplier<InputStream> stream = () -> {
             try {
                 return new FileInputStream(file);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        });
+        };
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photos, stream);
         shadowOf(activity.getContentResolver()).setCursor(photos, mediaCursor(file.getPath()));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photos));
         assertEquals(file.getPath(), db.getPerson(id).getImagePath());
 
         // a cloud photo with no file path keeps its content URI
         Uri cloud = Uri.parse("content://com.google.android.apps.photos.content/2");
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(cloud, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(cloud, stream);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(cloud));
         assertEquals(cloud.toString(), db.getPerson(id).getImagePath());
     }
