@@ -71,11 +71,11 @@ public class CountdownActivity extends AppCompatActivity {
         _db = new BirthdaysDatabaseHandler(this);
 
         //get references to textviews
-        tvDays = (TextView) findViewById(R.id.tvDays);
-        tvHours = (TextView) findViewById(R.id.tvHours);
-        tvMins = (TextView) findViewById(R.id.tvMins);
-        tvSeconds = (TextView) findViewById(R.id.tvSecs);
-        tvName = (TextView) findViewById(R.id.tvName);
+        tvDays = findViewById(R.id.tvDays);
+        tvHours = findViewById(R.id.tvHours);
+        tvMins = findViewById(R.id.tvMins);
+        tvSeconds = findViewById(R.id.tvSecs);
+        tvName = findViewById(R.id.tvName);
 
         //set these to the correct font
         tvDays.setTypeface(textTypeface);
@@ -84,7 +84,7 @@ public class CountdownActivity extends AppCompatActivity {
         tvSeconds.setTypeface(textTypeface);
         tvName.setTypeface(textTypeface);
 
-        relLayout = (RelativeLayout) findViewById(R.id.relLayout);
+        relLayout = findViewById(R.id.relLayout);
 
         // Runtime permission requests apply only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -181,7 +181,7 @@ public class CountdownActivity extends AppCompatActivity {
         counter = new MyCount(timeRemaining, 1000);
         counter.start();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
