@@ -139,10 +139,9 @@ public class CountdownActivity extends AppCompatActivity {
                 // Any exception while opening or decoding is caught below, and the layout keeps
                 // its default background.
                 InputStream in = getContentResolver().openInputStream(myURI);
-                Bitmap old = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                Bitmap mutable = old;
-                BitmapDrawable background = new BitmapDrawable(mutable);
+                BitmapDrawable background = new BitmapDrawable(bitmap);
                 relLayout.setBackground(background);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,8 +162,7 @@ public class CountdownActivity extends AppCompatActivity {
         //if our birthdayThisYear has already passed then will have to use next year, also don't set to next year if today is the birthday
         if(birthdayThisYear.isBeforeNow() && birthdayThisYear.getDayOfYear() != now.getDayOfYear()){
             //find next birthday
-            DateTime nextBirthday = birthday.withYear(now.getYear() + 1).withTimeAtStartOfDay();
-            birthdayThisYear = nextBirthday;
+            birthdayThisYear = birthday.withYear(now.getYear() + 1).withTimeAtStartOfDay();
         }
 
         //find Millis from birthdayThisYear until now and store it in time
@@ -256,8 +254,7 @@ public class CountdownActivity extends AppCompatActivity {
             String hoursString = Integer.toString(hours - (days*24));
             String daysString = Integer.toString(days);
             // Time adds the localized unit name to each number when it is read.
-            Time time = new Time(daysString, hoursString, minsString, secondsString, CountdownActivity.this);
-            return time;
+            return new Time(daysString, hoursString, minsString, secondsString, CountdownActivity.this);
         }
 
     }
@@ -362,10 +359,9 @@ public class CountdownActivity extends AppCompatActivity {
                 _db.updatePerson(person);
                 // Decodes from the picked URI, not from the resolved file path.
                 InputStream in = getContentResolver().openInputStream(uri);
-                Bitmap old = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                Bitmap mutable = old;
-                BitmapDrawable background = new BitmapDrawable(mutable);
+                BitmapDrawable background = new BitmapDrawable(bitmap);
                 relLayout.setBackgroundDrawable(background);
             } catch (IOException e) {
                 e.printStackTrace();

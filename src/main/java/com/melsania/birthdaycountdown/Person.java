@@ -173,7 +173,6 @@ public class Person implements Comparable<Person> {
             return this.isBirthdayToday() ? -1 : 1;
         }
 
-        int otherDays = another.getDaysRemaining();
-        return this.getDaysRemaining() - otherDays;
+        return this.getDaysRemaining() - another.getDaysRemaining();
     }
 }
